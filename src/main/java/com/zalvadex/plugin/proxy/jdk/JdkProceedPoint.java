@@ -2,6 +2,7 @@ package com.zalvadex.plugin.proxy.jdk;
 
 import com.zalvadex.plugin.ProceedPoint;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -18,8 +19,12 @@ public class JdkProceedPoint extends ProceedPoint {
 
     @Override
     public Object proceed() throws Throwable {
-        // Invokes reflectively on the inner object, so failures come wrapped in
-        // InvocationTargetException.
-        return method.invoke(this.proxy, this.args);
+        // Invokes reflectively on the inner object; the target's own exception is unwrapped from
+        // InvocationTargetException and thrown as it is.
+        try {
+            return method.invoke(this.proxy, this.args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 }
