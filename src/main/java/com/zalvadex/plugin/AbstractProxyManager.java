@@ -125,9 +125,12 @@ public abstract class AbstractProxyManager {
      * @param args 构造函数参数
      * @return 代理对象
      */
-    public Object doInterceptor(Object target, Object[] args) {
+    public synchronized Object doInterceptor(Object target, Object[] args) {
         // 自适应代理目标
         autoProxyType(target);
+        if (proxyHandler == null) {
+            throw new UnsupportedOperationException("No proxy handler for " + target.getClass().getName() + ", cglib is missing or the locked type is not registered.");
+        }
         // The real proxy class implements the interface list.
         Class<?>[] interfaces = ClassUtils.getAllInterfaces(target.getClass());
         // 每个拦截器在上一层代理对象之上再包装一层代理

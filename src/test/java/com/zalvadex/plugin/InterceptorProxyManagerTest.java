@@ -13,6 +13,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -83,6 +89,12 @@ public class InterceptorProxyManagerTest {
         public Object first() {
             LOG.add("target");
             return items.iterator().next();
+        }
+    }
+
+    /** Target whose only constructor takes a concrete class. */
+    public static class Labelled extends Plain {
+        public Labelled(String label) {
         }
     }
 
@@ -181,6 +193,12 @@ public class InterceptorProxyManagerTest {
     @Test
     public void classWithoutInterfacesGetsCglibSubclass() {
         manager.addInterceptor(new Recorder("r", 0));
+        try {
+            manager.doInterceptor(new Holder(null));
+            fail("expected no constructor without arguments");
+        } catch (RuntimeException expected) {
+            // The failed class must not stay the superclass of this thread's next proxy.
+        }
         Object proxy = manager.doInterceptor(new Plain());
         assertTrue(proxy instanceof Plain);
         assertNotSame(Plain.class, proxy.getClass());
@@ -189,13 +207,59 @@ public class InterceptorProxyManagerTest {
     }
 
     @Test
-    public void constructorIsFoundByTheInterfacesOfTheArguments() {
+    public void constructorIsFoundByTheTypesOfTheArguments() {
         manager.addInterceptor(new Recorder("r", 0));
         manager.addInterceptor(new Recorder("s", 1));
         List<String> items = new ArrayList<>(Arrays.asList("one", "two"));
         Holder proxy = (Holder) manager.doInterceptor(new Holder(items), new Object[]{new ArrayList<>()});
         assertEquals("one", proxy.first());
         assertEquals(Arrays.asList("s.before", "r.before", "target", "r.after", "s.after"), LOG);
+
+        Plain labelled = (Plain) manager.doInterceptor(new Labelled("a"), new Object[]{"b"});
+        assertEquals("x", labelled.echo("x"));
+    }
+
+    @Test
+    public void concurrentCallsKeepTheHandlerChosenForTheirOwnTarget() throws Exception {
+        manager.addInterceptor(new Recorder("r", 0));
+        CountDownLatch helloChosen = new CountDownLatch(1);
+        CountDownLatch plainChosen = new CountDownLatch(1);
+        // Holds the Hello call just after its handler is chosen until the Plain call has chosen its
+        // own, or for a second while the manager keeps the Plain call waiting.
+        Handler pause = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                try {
+                    if (record.getMessage().contains("Hello")) {
+                        helloChosen.countDown();
+                        plainChosen.await(1, TimeUnit.SECONDS);
+                    } else {
+                        plainChosen.countDown();
+                    }
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(InterceptorProxyManager.class.getName());
+        logger.addHandler(pause);
+        try {
+            FutureTask<Object> hello = new FutureTask<>(() -> manager.doInterceptor(new Hello()));
+            new Thread(hello).start();
+            helloChosen.await();
+            assertTrue(manager.doInterceptor(new Plain()) instanceof Plain);
+            assertTrue(Proxy.isProxyClass(hello.get().getClass()));
+        } finally {
+            logger.removeHandler(pause);
+        }
     }
 
     @Test

@@ -37,7 +37,14 @@ public class CglibProxyHandler implements ProxyHandler {
         enhancer.setSuperclass(superClassLocal.get());
         enhancer.setInterfaces(classes);
         enhancer.setCallback(new CglibRealProxy(target, interceptor));
-        return getProxyObject(enhancer, args);
+        try {
+            return getProxyObject(enhancer, args);
+        } catch (Throwable e) {
+            // A failed layer ends this doInterceptor before completeProxy, so the thread's
+            // superclass is cleared here.
+            superClassLocal.remove();
+            throw e;
+        }
     }
 
     @Override
@@ -56,13 +63,18 @@ public class CglibProxyHandler implements ProxyHandler {
         if (args == null || args.length == 0) {
             return enhancer.create();
         } else {
-            // Holds one list of interface types per argument for picking a constructor signature.
+            // Holds one list per argument, its class's interfaces and then the class and its
+            // superclasses, for picking a constructor signature.
             List<List> allClassList = new ArrayList<>(args.length);
             for (int i = 0; i < args.length; i++) {
-                allClassList.add(Arrays.asList(ClassUtils.getAllInterfaces(args[i].getClass())));
+                List<Class<?>> classList = new ArrayList<>(Arrays.asList(ClassUtils.getAllInterfaces(args[i].getClass())));
+                for (Class<?> clazz = args[i].getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+                    classList.add(clazz);
+                }
+                allClassList.add(classList);
             }
             List<List> descartes = ArrayUtils.descartes(allClassList);
-            // Tries each combination of argument interface types until a matching constructor
+            // Tries each combination of argument types until a matching constructor
             // creates the proxy.
             for (List clazzList : descartes) {
                 try {
