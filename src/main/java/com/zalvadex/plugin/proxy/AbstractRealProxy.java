@@ -32,16 +32,16 @@ public abstract class AbstractRealProxy {
      */
     protected Object executeProceed(Interceptor interceptor, ProceedPoint proceedPoint) throws Throwable {
         // Stays null if the call fails and doAfterThrowing swallows the exception.
-        Object relVal = null;
+        Object returnValue = null;
         try {
             interceptor.doBefore();
-            relVal = interceptor.proceed(proceedPoint);
+            returnValue = interceptor.proceed(proceedPoint);
         } catch (Throwable throwable) {
             // When doAfterThrowing rethrows, the next line is never reached.
             interceptor.doAfterThrowing(throwable);
         }
         // Runs only after success or a swallowed failure.
         interceptor.doAfter();
-        return relVal;
+        return returnValue;
     }
 }
