@@ -12,15 +12,15 @@ public class ProxyTypeRegister {
     /**
      * Keyed by the handler's concrete class, so there is at most one handler per class.
      */
-    private static final Map<Class<? extends ProxyHandler>, ProxyHandler> proxyHandler = new ConcurrentHashMap<>();
+    private static final Map<Class<? extends ProxyHandler>, ProxyHandler> proxyHandlers = new ConcurrentHashMap<>();
 
     /**
      * 注册代理处理器
-     * @param abstractProxyHandler 代理处理器
+     * @param handler 代理处理器
      */
-    public static void registerProxyHandler(ProxyHandler abstractProxyHandler) {
+    public static void registerProxyHandler(ProxyHandler handler) {
         // The first registration wins; later instances of the same class are ignored.
-        proxyHandler.putIfAbsent(abstractProxyHandler.getClass(), abstractProxyHandler);
+        proxyHandlers.putIfAbsent(handler.getClass(), handler);
     }
 
     /**
@@ -30,6 +30,6 @@ public class ProxyTypeRegister {
      */
     protected static ProxyHandler getProxyHandler(Class<? extends ProxyHandler> clazz) {
         // Returns null for a class that was never registered.
-        return proxyHandler.get(clazz);
+        return proxyHandlers.get(clazz);
     }
 }
