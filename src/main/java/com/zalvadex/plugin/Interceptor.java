@@ -38,7 +38,7 @@ public interface Interceptor {
 
     /**
      * 拦截器的优先级, 默认为0
-     * @return Interceptor weigth priority
+     * @return Interceptor weight priority
      */
     default int order() {
         // Lower values are sorted first and so wrap closer to the target.
