@@ -20,7 +20,7 @@ public abstract class ProceedPoint {
 
     /**
      * 方法执行点，子类根据自身字段执行对应的动态代理方法。
-     * 具体实现可以参考 @{@link CglibProceedPoint}、@{@link JdkProceedPoint}
+     * 具体实现可以参考 {@link CglibProceedPoint}、{@link JdkProceedPoint}
      * @return 执行结果
      * @throws Throwable 被代理方法抛出的异常信息
      */
